@@ -260,6 +260,7 @@ public abstract class MapActivity extends Activity implements FirebaseConfigEnab
 		if (hasBannerAds()) {
 			// Create an ad.
 		    mAdView = new AdView(this);
+		    mAdView.setId(1);
 		    mAdView.setAdUnitId(getAdmobBannerPublisherId());
 		    mAdView.setAdSize(AdSize.BANNER);
 		    mAdView.setLayoutParams(adLayoutParams);
@@ -365,6 +366,7 @@ public abstract class MapActivity extends Activity implements FirebaseConfigEnab
 		MenuPanelView linkPanel = new MenuPanelView(this, getMenuIcon());
 		linkLayout.addView(linkPanel);
 		verticalLayout.addView(linkLayout);
+		verticalLayout.addView(new HideGalleryView(this, this), new LinearLayout.LayoutParams(linesWidth, LayoutParams.FILL_PARENT));
 
 		LinearLayout horizontalLayout = new LinearLayout(this);
 		horizontalLayout.setOrientation(LinearLayout.HORIZONTAL);

@@ -76,7 +76,9 @@ public class ModernGallery extends Component {
     }
 
     public boolean onTouchEvent(MotionEvent event) {
-        // Press, release and move are handled here. Only other actions reach the gesture detector.
+        // Every action reaches the gesture detector first, so that it sees a whole fling; press,
+        // release and move are then handled here.
+        boolean value = gestureDetector.onTouchEvent(event);
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 mDragging = true;
@@ -89,8 +91,6 @@ public class ModernGallery extends Component {
 
                 return true;
             default:
-
-                boolean value = gestureDetector.onTouchEvent(event);
 
                 if (value) {
                     return value;

@@ -192,6 +192,7 @@ public class PuzzleCompletePanel extends Component {
 
 		// Compare times
 		int diff = mTime < mBestTime ? -1 : mTime == mBestTime ? 0 : 1;
+		mNewBestTimeLabel.setVisible(diff <= 0);
 		
 		// Requests a redraw so the new label text appears.
 		invalidate();
