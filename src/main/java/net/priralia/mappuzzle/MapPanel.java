@@ -132,12 +132,12 @@ public class MapPanel extends ApplicationPanel {
 	} // end onDraw
 
 	/**
-	 * Once complete, a tap plays again (after any interstitial); else the show-gallery button, then
-	 * the pieces in map coordinates.
+	 * Once complete, a new press plays again (after any interstitial), not the rest of the drag
+	 * that locked the last piece; else the show-gallery button, then the pieces in map coordinates.
 	 */
 	public boolean onTouchEvent(MotionEvent pEvent) {
-		if (mPuzzleComplete) {
-			if (!mWaitingForInterstitial && pEvent.getAction() == MotionEvent.ACTION_UP) {
+		if (mPuzzleComplete && pEvent.getAction() == MotionEvent.ACTION_DOWN) {
+			if (!mWaitingForInterstitial) {
 				getActivity().resetPuzzle();
 			}
 			return true;

@@ -73,15 +73,18 @@ public abstract class ActivityHarness {
 		return piece;
 	}
 
-	/** Opens the menu from its icon and clicks the button with the given text. */
-	protected AlertDialog clickMenu(String pText) {
+	/** Opens the menu from its icon. */
+	protected AlertDialog openMenu() {
 		View icon = find(activity.getWindow().getDecorView(), MenuPanelView.class);
 		touch(icon, MotionEvent.ACTION_DOWN, 1, 1);
 		touch(icon, MotionEvent.ACTION_UP, 1, 1);
-		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-		find(menu.getWindow().getDecorView(), pText).performClick();
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	/** Opens the menu and clicks the button with the given text. */
+	protected void clickMenu(String pText) {
+		find(openMenu().getWindow().getDecorView(), pText).performClick();
 		idle();
-		return menu;
 	}
 
 	/** The first view of the class, or the first text view with the text. */
