@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.Point;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
@@ -68,15 +67,6 @@ public class AdsTest extends ActivityHarness {
 		FirebaseRemoteConfig.getInstance().setDefaults(Collections.<String, Object>singletonMap("map_puzzle_interstitials", pValue));
 	}
 
-	private static AdView findAdView(View pView) {
-		if (pView instanceof AdView) return (AdView) pView;
-		for (int i = 0; pView instanceof ViewGroup && i < ((ViewGroup) pView).getChildCount(); i++) {
-			AdView found = findAdView(((ViewGroup) pView).getChildAt(i));
-			if (found != null) return found;
-		}
-		return null;
-	}
-
 	@Test
 	public void remoteConfigTrueInAnyCaseTurnsInterstitialsOn() {
 		interstitials("TRUE");
@@ -92,25 +82,21 @@ public class AdsTest extends ActivityHarness {
 	}
 
 	@Test
-	public void personalisedConsentAsksForPersonalisedAds() {
-		ConsentInformation.getInstance(RuntimeEnvironment.getApplication()).setConsentStatus(ConsentStatus.PERSONALIZED);
-		OtherMap map = startMap(OtherMap.class);
-		assertEquals(true, map.permission);
-		assertEquals(true, map.personalised);
-	}
-
-	@Test
-	public void unknownConsentAsksForNonPersonalisedAds() {
+	public void consentAllowsAdsPersonalisedOnlyWithPersonalisedConsent() {
 		OtherMap map = startMap(OtherMap.class);
 		assertEquals(true, map.permission);
 		assertEquals(false, map.personalised);
+		ConsentInformation.getInstance(RuntimeEnvironment.getApplication()).setConsentStatus(ConsentStatus.PERSONALIZED);
+		map = startMap(OtherMap.class);
+		assertEquals(true, map.permission);
+		assertEquals(true, map.personalised);
 	}
 
 	@Test
 	public void aBannerMapShowsItsAdBelowTheMapAtTheWindowsBottom() {
 		BannerMap map = startMap(BannerMap.class);
 		View window = map.getWindow().getDecorView();
-		AdView ad = findAdView(window);
+		AdView ad = (AdView) find(window, AdView.class);
 		assertNotNull(ad);
 		View root = map.mRootLinearLayout;
 		assertEquals(2, root.getId());
@@ -124,6 +110,6 @@ public class AdsTest extends ActivityHarness {
 
 	@Test
 	public void massMapActivityHasNoAdView() {
-		assertNull(findAdView(start().getWindow().getDecorView()));
+		assertNull(find(start().getWindow().getDecorView(), AdView.class));
 	}
 }

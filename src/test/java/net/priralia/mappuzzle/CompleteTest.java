@@ -14,13 +14,14 @@ import net.priralia.android.ui.Label;
 import org.junit.Test;
 
 public class CompleteTest extends ActivityHarness {
-	/** Locks every piece by hand, the puzzle having started the given time ago. */
+	/** Locks every piece by hand, the last one the given time after the puzzle's start. */
 	private void completeIn(long pMillis) throws Exception {
-		activity.getPreferences(Context.MODE_PRIVATE).edit()
-				.putLong("masspuzzle.start", System.currentTimeMillis() - pMillis).commit();
-		while (galleryCount() > 0) {
+		while (galleryCount() > 1) {
 			lockFromGallery();
 		}
+		activity.getPreferences(Context.MODE_PRIVATE).edit()
+				.putLong("masspuzzle.start", System.currentTimeMillis() - pMillis).commit();
+		lockFromGallery();
 	}
 
 	private Label label(String pName) throws Exception {
