@@ -186,7 +186,7 @@ public class MapPanel extends ApplicationPanel {
 	} // end addPiece
 
 	public static boolean isDragging(PuzzlePiece pPiece) {
-		return gDraggingPiece != null && gDraggingPiece == pPiece;
+		return gDraggingPiece == pPiece;
 	}
 
 	public static void setPieceDragging(PuzzlePiece pPiece) {
