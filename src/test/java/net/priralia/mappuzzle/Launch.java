@@ -1,12 +1,9 @@
 package net.priralia.mappuzzle;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.SearchManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import java.io.FileOutputStream;
@@ -14,9 +11,6 @@ import java.io.FileOutputStream;
 import net.priralia.masspuzzle.MassMapActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,31 +19,24 @@ import org.robolectric.shadows.ShadowToast;
  * the window to target/masspuzzle.png and prints what is on screen. Surefire's default includes
  * don't match this name, so the test command leaves it out.
  */
-@RunWith(RobolectricTestRunner.class)
-public class Launch {
+public class Launch extends ActivityHarness {
 	@Test
-	public void start() throws Exception {
+	public void startTheApp() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MassMapActivity.class);
 		String query = System.getProperty("search", "");
 		if (!query.isEmpty()) {
 			intent.setAction(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query);
 		}
-		MapActivity activity = Robolectric.buildActivity(MassMapActivity.class, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		start(intent, MassMapActivity.class);
 		View window = activity.getWindow().getDecorView();
 		Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
 		window.draw(new Canvas(picture));
 		try (FileOutputStream out = new FileOutputStream("target/masspuzzle.png")) {
 			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		int locked = 0;
-		for (PuzzlePiece piece : activity.getCompletePieceSet()) {
-			if (piece.isLocked()) locked++;
-		}
-		int inGallery = activity.mPieceGallery.getCount();
-		System.out.println("Pieces in the gallery: " + inGallery);
-		System.out.println("Pieces on the map: " + (activity.getTotalPieceCount() - inGallery - locked));
-		System.out.println("Pieces locked: " + locked);
+		System.out.println("Pieces in the gallery: " + galleryCount());
+		System.out.println("Pieces on the map: " + (activity.getTotalPieceCount() - galleryCount() - lockedCount()));
+		System.out.println("Pieces locked: " + lockedCount());
 		if (ShadowToast.getLatestToast() != null) {
 			System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
 		}

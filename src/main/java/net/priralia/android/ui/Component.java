@@ -74,7 +74,7 @@ public class Component {
 	}
 
 	public void onDraw(Canvas pCanvas) {
-		for (Component component : new Vector<Component>(mComponents)) {
+		for (Component component : mComponents) {
 			if (component.mVisible) {
 				pCanvas.save();
 				pCanvas.translate(component.mLocation.x, component.mLocation.y);
