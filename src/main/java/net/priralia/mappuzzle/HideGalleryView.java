@@ -8,6 +8,8 @@ import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.io.InputStream;
+
 /**
  * Any touch on this view hides the gallery. The background image is looked up per screen scale.
  */
@@ -28,8 +30,11 @@ public class HideGalleryView extends View {
                 scalePrefix = "scale3/";
             else if (scale == 2)
                 scalePrefix = "scale2/";
-            // Any failure while opening or decoding is ignored and leaves mBackground unset.
-            mBackground = BitmapFactory.decodeStream(assetManager.open(scalePrefix + "hide_gallery.png"));
+            // Any failure while opening or decoding is ignored and leaves mBackground unset, and
+            // then nothing is drawn.
+            InputStream in = assetManager.open(scalePrefix + "hide_gallery.png");
+            mBackground = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (Exception piE) { }
     }
 
@@ -43,6 +48,6 @@ public class HideGalleryView extends View {
 
     @Override
     public void onDraw(Canvas canvas) {
-        canvas.drawBitmap(mBackground, 0, 0, null);
+        if (mBackground != null) canvas.drawBitmap(mBackground, 0, 0, null);
     }
 }

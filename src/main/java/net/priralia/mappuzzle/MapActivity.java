@@ -76,6 +76,7 @@ public abstract class MapActivity extends Activity implements FirebaseConfigEnab
 
 	private File mCachedBackgroundFile;
 	private Dimension mBackgroundSize;
+	private Bitmap.Config mBackgroundConfig;
 	private long mBackgroundMapSize = 0;
 	private boolean mAllowAds = false;
 	private boolean mAllowPersonalizeAds = false;
@@ -251,14 +252,16 @@ public abstract class MapActivity extends Activity implements FirebaseConfigEnab
 		RelativeLayout.LayoutParams adLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
 		
 		linearLayout.setBackgroundColor(getPreferredBackgroundColor());
-		// The interstitial is only built here; its first load happens in initializeAds.
+		// The interstitial is only built here; its first load happens in initializeAds, which a
+		// rebuild calls again below once ads are allowed.
 		if (hasInterstitials()) {
 			mInterstital = new InterstitialAd(this);
 			mInterstital.setAdUnitId(getInterstitialPublisherId());
 			mInterstital.setAdListener(new MapPuzzleInterstitialListener());
 		} // end if building interstitials
 		if (hasBannerAds()) {
-			// Create an ad.
+			// Create an ad, in place of the one a rebuild leaves.
+			if (mAdView != null) mAdView.destroy();
 		    mAdView = new AdView(this);
 		    mAdView.setId(1);
 		    mAdView.setAdUnitId(getAdmobBannerPublisherId());
@@ -273,6 +276,7 @@ public abstract class MapActivity extends Activity implements FirebaseConfigEnab
 		} // end if has banner ads
 		linearLayout.addView(mRootLinearLayout, mapLayoutParams);
 		setContentView(linearLayout);
+		if (mAllowAds) initializeAds(mAllowAds, mAllowPersonalizeAds);
 		
 	}
 	private void requestNewInterstitial(boolean pPersonalize) {
@@ -300,6 +304,7 @@ public abstract class MapActivity extends Activity implements FirebaseConfigEnab
 				PuzzlePiece myPuzzlePiece = PuzzlePiece.createFromCSV(this, pRecord);
 				gCompletePieceSet.add(myPuzzlePiece);
 			} // while there are more records
+			br.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} // end try to initialize
@@ -651,8 +656,9 @@ public abstract class MapActivity extends Activity implements FirebaseConfigEnab
 			options.inMutable = true;
 		    float scale = getScaleForResolution();
 		    final String scalePath = getScalePathForResolution(scale);
-		    mBackground = BitmapFactory.decodeStream(assets.open(scalePath + "puzzlebackground.jpg")
-		    		, null, options);
+		    InputStream in = assets.open(scalePath + "puzzlebackground.jpg");
+		    mBackground = BitmapFactory.decodeStream(in, null, options);
+		    in.close();
 		    System.err.println("DBG Bitmap. The mutable of mBackground is  " + mBackground.isMutable() + " byteCount:" + mBackground.getByteCount()
 		    		+ " config is " + mBackground.getConfig());
 		} catch (Exception e) {
@@ -668,9 +674,10 @@ public abstract class MapActivity extends Activity implements FirebaseConfigEnab
 	public static Bitmap convertToMutableA(Bitmap imuttable) {
 		Bitmap result = null;
 	    Bitmap mutableBitmap = imuttable;
+		File out = new File(Environment.getExternalStorageDirectory() + File.separator + "temp.tmp") ;
+		RandomAccessFile raf = null;
 		try {
-			File out = new File(Environment.getExternalStorageDirectory() + File.separator + "temp.tmp") ;
-			RandomAccessFile raf = new RandomAccessFile(out, "rw");
+			raf = new RandomAccessFile(out, "rw");
 			int width = imuttable.getWidth();
 			int height = imuttable.getHeight();
 			Bitmap.Config type = imuttable.getConfig();
@@ -690,6 +697,9 @@ public abstract class MapActivity extends Activity implements FirebaseConfigEnab
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try { if (raf != null) raf.close(); } catch (IOException closeError) { }
+			out.delete();
 		}
 		System.err.println("DBG Bitmap. About to return an image: " + mutableBitmap.isMutable());
 		return mutableBitmap;
@@ -722,6 +732,7 @@ public abstract class MapActivity extends Activity implements FirebaseConfigEnab
 	    //this is the file going to use temporally to save the bytes. 
 	    // This file will not be a image, it will store the raw image data.
 	    File file = null;
+	    RandomAccessFile randomAccessFile = null;
 	    Bitmap mutableBitmap = null;
 	    try
 	    {
@@ -730,7 +741,7 @@ public abstract class MapActivity extends Activity implements FirebaseConfigEnab
 	        
 	        //Open an RandomAccessFile
 	        file.deleteOnExit();
-	        RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");
+	        randomAccessFile = new RandomAccessFile(file, "rw");
 	    
 	        //Copy the byte to the file
 	        FileChannel channel = randomAccessFile.getChannel(); 
@@ -757,6 +768,7 @@ public abstract class MapActivity extends Activity implements FirebaseConfigEnab
 	    }
 	    finally 
 	    {
+	        try { if (randomAccessFile != null) randomAccessFile.close(); } catch (IOException closeError) { }
 	        if (file != null) file.delete();
 	    }
 	    return mutableBitmap;
@@ -766,9 +778,10 @@ public abstract class MapActivity extends Activity implements FirebaseConfigEnab
 	} // end loadPuzzleBackground
 	/**
 	 * Uses a process-wide cache: the first call decodes the PNG into a temp file via
-	 * cacheBackgroundToMap, and later calls only re-map that file into a new ARGB_4444 bitmap. The
-	 * cached bytes must match mBackgroundSize and ARGB_4444 rows. For example, 1024x768 at 2 bytes
-	 * a pixel gives rowBytes 2048 and 1,572,864 mapped bytes. Any exception sets the static flag,
+	 * cacheBackgroundToMap, and later calls only re-map that file into a new bitmap of the config
+	 * that the decoder gave. The cached bytes match mBackgroundSize and that config's rows: ARGB_4444
+	 * is asked for, but newer decoders give ARGB_8888. For example, 1024x768 at 2 bytes a pixel
+	 * gives rowBytes 2048 and 1,572,864 mapped bytes. Any exception sets the static flag,
 	 * so every later load in the process goes through loadPuzzleBackgroundAlex.
 	 */
 	public void loadPuzzleBackgroundClassic() {
@@ -799,7 +812,7 @@ public abstract class MapActivity extends Activity implements FirebaseConfigEnab
 			} // end if we have a map
 			mBackground = Bitmap.createBitmap(mBackgroundSize.getWidth(), 
 					mBackgroundSize.getHeight(), 
-					Bitmap.Config.ARGB_4444);
+					mBackgroundConfig);
 			// The buffer returned by cacheBackgroundToMap has its position at the end after
 			// copyPixelsToBuffer, and copyPixelsFromBuffer reads from the current position, so the
 			// rewind is required.
@@ -808,6 +821,7 @@ public abstract class MapActivity extends Activity implements FirebaseConfigEnab
 			if (channel != null) channel.close(); 
 			if (raf != null) raf.close(); 
 		} catch (Exception e) {
+			try { if (raf != null) raf.close(); } catch (IOException closeError) { }
 			gLoadBackgroundViaMapFailed = true;
 			loadPuzzleBackgroundAlex();
 		}
@@ -831,9 +845,11 @@ public abstract class MapActivity extends Activity implements FirebaseConfigEnab
 				    BitmapFactory.Options tempOptions = new BitmapFactory.Options();
 				    tempOptions.inJustDecodeBounds = true;
 				    // Only the bounds are decoded; the size comes back in tempOptions
+				    InputStream in = assets.open(scalePath + "puzzlebackground.png");
 				    BitmapFactory.
-				    		decodeStream(assets.open(scalePath + "puzzlebackground.png")
+				    		decodeStream(in
 				    		, null, tempOptions);
+				    in.close();
 				    mBackground = Bitmap.createBitmap(tempOptions.outWidth, 
 				    		tempOptions.outHeight, Bitmap.Config.ARGB_4444);
 			    } // end if the background has no size
@@ -855,9 +871,11 @@ public abstract class MapActivity extends Activity implements FirebaseConfigEnab
 		    BitmapFactory.Options options = new BitmapFactory.Options();
 		    options.inPreferredConfig = Bitmap.Config.ARGB_4444;
 		    options.inTempStorage = new byte[4096];
+		    InputStream in = assets.open(scalePath + "puzzlebackground.png");
 		    Bitmap tempMap = BitmapFactory.
-		    		decodeStream(assets.open(scalePath + "puzzlebackground.png")
+		    		decodeStream(in
 		    		, null, options);
+		    in.close();
 		    if (mBackground == null) { 
 			    mBackground = Bitmap.createBitmap(tempMap.getWidth(), 
 			    		tempMap.getHeight(), Bitmap.Config.ARGB_4444);
@@ -934,7 +952,7 @@ public abstract class MapActivity extends Activity implements FirebaseConfigEnab
 		return retMe;
 	} // end getAssetPathBitmap
 	/**
-	 * As side effects this sets mBackgroundSize, mCachedBackgroundFile and mBackgroundMapSize,
+	 * As side effects this sets mBackgroundSize, mBackgroundConfig, mCachedBackgroundFile and mBackgroundMapSize,
 	 * which loadPuzzleBackgroundClassic needs for later re-maps. A mapping stays valid after its
 	 * channel is closed, so returning map after the close is allowed. Any failure returns null.
 	 */
@@ -955,14 +973,16 @@ public abstract class MapActivity extends Activity implements FirebaseConfigEnab
 	    	BitmapFactory.Options options = new BitmapFactory.Options();
 	    	options.inPreferredConfig = Bitmap.Config.ARGB_4444;
 	    	options.inTempStorage = new byte[4096];
-	    	Bitmap tempImg = BitmapFactory.decodeStream(assets.open(scalePath + "puzzlebackground.png")
+	    	InputStream in = assets.open(scalePath + "puzzlebackground.png");
+	    	Bitmap tempImg = BitmapFactory.decodeStream(in
 	    		, null, options);
+	    	in.close();
 		    System.err.println("Img In is " + tempImg.getWidth());
 
 			int myWidth = tempImg.getWidth();
 			int myHeight = tempImg.getHeight();
 			mBackgroundSize = new Dimension(myWidth, myHeight);
-			Bitmap.Config type = tempImg.getConfig();
+			mBackgroundConfig = tempImg.getConfig();
 			File outputDir = this.getCacheDir();
 			mCachedBackgroundFile = File.createTempFile(Long.toString(System.currentTimeMillis()), null, outputDir);
 			mCachedBackgroundFile.deleteOnExit();
@@ -977,6 +997,7 @@ public abstract class MapActivity extends Activity implements FirebaseConfigEnab
 	        return map;
 		} catch (Exception e) {
 			e.printStackTrace();
+			try { if (raf != null) raf.close(); } catch (IOException closeError) { }
 		}
 		return null;
 	} // end cacheback

@@ -139,6 +139,7 @@ public class ModernGallery extends Component {
             canvas.drawRect(new Rect(0, 0, getWidth(), getHeight()), mFillPaint);
             PuzzlePiece lastPiece = null;
             int lastXOffset = mPixelFraction;
+            float lastScale = 1;
             for(int i = mGalleryPieceIndex; i < gPieces.size(); i++) {
                 PuzzlePiece piece = gPieces.get(i);
 
@@ -151,8 +152,9 @@ public class ModernGallery extends Component {
                 float scale = Math.min(scaleX, scaleY);
                 // Pieces are only shrunk, never enlarged.
                 scale = Math.min(1.0f, scale);
+                // Each piece takes the width it is drawn at, its scaled width.
                 if(lastPiece != null)
-                    lastXOffset += lastPiece.getWidth();
+                    lastXOffset += Math.round(lastPiece.getWidth() * lastScale);
                 // The step is translate then scale. It is undone as scale then translate, so the
                 // canvas returns to its starting transform before the next piece.
                 canvas.translate(lastXOffset, 2);
@@ -163,6 +165,7 @@ public class ModernGallery extends Component {
                 canvas.scale(inverseScale, inverseScale);
                 canvas.translate(-lastXOffset, -2);
                 lastPiece = piece;
+                lastScale = scale;
             }
         } catch (Exception piE) {
             piE.printStackTrace();

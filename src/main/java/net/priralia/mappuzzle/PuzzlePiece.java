@@ -195,15 +195,16 @@ public class PuzzlePiece extends Component {
 	
 	/**
 	 * Only "default" fixes size, padding and lock point; "label" images are returned as decoded.
-	 * All of this runs only on a cache miss.
+	 * Decoding runs only on a cache miss; the sizing also runs on a piece's first load, since
+	 * another piece of the same town may have filled the cache.
 	 */
 	public Bitmap getGenericBitmap(String type) {
 		Bitmap image = getPieceFromCache(type, townName);
-		if(image == null) {
+		if(image == null || !mSizeSet && type.equals("default")) {
 			if(townName.equals("ghana")) {
 				System.err.println("int, getBitmap() for " + townName);
 			}
-			if(type.equals("default")) {
+			if(type.equals("default") && image == null) {
 				image = createPieceImage();
 			} 
 			if(type.equals("label")) {
@@ -306,6 +307,7 @@ public class PuzzlePiece extends Component {
 		    options.inTempStorage = new byte[4096];
 		    istr = assetManager.open(imagePath);
 		    bitmap = BitmapFactory.decodeStream(istr, null, options);
+		    istr.close();
 		} catch (FileNotFoundException e) {
 			System.err.println("File not found: " + imagePath);
 			return null;

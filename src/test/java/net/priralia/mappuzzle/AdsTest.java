@@ -109,6 +109,14 @@ public class AdsTest extends ActivityHarness {
 	}
 
 	@Test
+	public void hidingTheGalleryAsksAgainForAdsForTheRebuiltViews() {
+		BannerMap map = startMap(BannerMap.class);
+		map.permission = null;
+		map.hideGallery();
+		assertEquals(true, map.permission);
+	}
+
+	@Test
 	public void massMapActivityHasNoAdView() {
 		assertNull(find(start().getWindow().getDecorView(), AdView.class));
 	}

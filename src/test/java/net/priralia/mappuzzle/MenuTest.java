@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.SoundPool;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +21,7 @@ import net.priralia.android.ui.Dimension;
 import net.priralia.masspuzzle.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class MenuTest extends ActivityHarness {
@@ -83,6 +85,21 @@ public class MenuTest extends ActivityHarness {
 		idle();
 		assertTrue(activity.mPieceGallery.getHeight() > 0);
 		assertEquals(activity.getTotalPieceCount(), galleryCount());
+	}
+
+	/** A map whose scale has no hide-button image of its own. */
+	public static class ScaleTwoMap extends AdsTest.OtherMap {
+		@Override public float getScaleForResolution() { return 2; }
+	}
+
+	@Test
+	public void aMapWithoutAHideButtonImageStillDrawsAndHidesTheGallery() {
+		start(new Intent(RuntimeEnvironment.getApplication(), ScaleTwoMap.class), ScaleTwoMap.class);
+		View window = activity.getWindow().getDecorView();
+		window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+		touch(find(window, HideGalleryView.class), MotionEvent.ACTION_DOWN, 1, 1);
+		idle();
+		assertEquals(0, activity.mPieceGallery.getHeight());
 	}
 
 	@Test

@@ -46,33 +46,55 @@ public class ModernGalleryTest extends ActivityHarness {
 		SystemClock.sleep(1000);
 	}
 
-	@Test
-	public void itDrawsItsPiecesSideBySideOverABlackStripAtTheTopOfTheMap() {
+	private Bitmap drawMap(int pStripHeight) {
+		gallery.setSize(gallery.getWidth(), pStripHeight);
 		MapView map = activity.mMapView;
 		Bitmap screen = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
 		map.draw(new Canvas(screen));
+		return screen;
+	}
+
+	/**
+	 * Checks each piece within the strip, drawn 2 px down beside the last at the width it is drawn
+	 * at; returns where the last piece ends.
+	 */
+	private static int assertPiecesSideBySide(Bitmap pScreen, int pStripHeight) {
 		int x = 0;
 		for (PuzzlePiece piece : ModernGallery.gPieces) {
-			// Each piece is no larger than the strip, so it is drawn unscaled, 2 px down.
-			Bitmap alone = Bitmap.createBitmap(piece.getWidth(), piece.getHeight(), Bitmap.Config.ARGB_8888);
+			// A piece larger than the strip shrinks to fit it; no piece grows.
+			float scale = Math.min(1, Math.min((float) pStripHeight / piece.getHeight(), (float) pStripHeight / piece.getWidth()));
+			Bitmap alone = Bitmap.createBitmap(Math.round(piece.getWidth() * scale), Math.round(piece.getHeight() * scale), Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(alone);
 			canvas.drawColor(Color.BLACK);
+			canvas.scale(scale, scale);
 			piece.onDraw(canvas);
 			int lit = 0;
-			for (int px = 0; px < alone.getWidth() && x + px < screen.getWidth(); px++) {
-				for (int py = 0; py < alone.getHeight(); py++) {
-					assertEquals(piece.getTownName(), alone.getPixel(px, py), screen.getPixel(x + px, 2 + py));
+			for (int px = 0; px < alone.getWidth() && x + px < pScreen.getWidth(); px++) {
+				for (int py = 0; py < alone.getHeight() && 2 + py < pStripHeight; py++) {
+					assertEquals(piece.getTownName(), alone.getPixel(px, py), pScreen.getPixel(x + px, 2 + py));
 					if (alone.getPixel(px, py) != Color.BLACK) lit++;
 				}
 			}
-			assertTrue(piece.getTownName(), x >= screen.getWidth() || lit > 0);
-			x += piece.getWidth();
+			assertTrue(piece.getTownName(), x >= pScreen.getWidth() || lit > 0);
+			x += alone.getWidth();
 		}
-		assertTrue(x > screen.getWidth());
+		return x;
+	}
+
+	@Test
+	public void itDrawsItsPiecesSideBySideOverABlackStripAtTheTopOfTheMap() {
+		// Each piece is no larger than the strip, so it is drawn unscaled.
+		Bitmap screen = drawMap(HEIGHT);
+		assertTrue(assertPiecesSideBySide(screen, HEIGHT) > screen.getWidth());
 		for (int sx = 0; sx < screen.getWidth(); sx++) {
 			assertEquals(Color.BLACK, screen.getPixel(sx, 1));
 			assertEquals(Color.BLACK, screen.getPixel(sx, HEIGHT - 1));
 		}
+	}
+
+	@Test
+	public void aStripLowerThanItsPiecesShrinksThemAndKeepsThemSideBySide() {
+		assertPiecesSideBySide(drawMap(30), 30);
 	}
 
 	@Test

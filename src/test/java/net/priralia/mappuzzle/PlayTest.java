@@ -35,6 +35,17 @@ public class PlayTest extends ActivityHarness {
 	}
 
 	@Test
+	public void aSecondPieceOfATownWhoseImageIsLoadedTakesTheSameSizeAndLockPoint() throws Exception {
+		start();
+		PuzzlePiece boston = piece("boston");
+		Point lockPoint = lockPoint(boston);
+		PuzzlePiece again = PuzzlePiece.createFromCSV(activity, "boston,2110,540,pink");
+		assertEquals(lockPoint, lockPoint(again));
+		assertEquals(boston.getWidth(), again.getWidth());
+		assertEquals(boston.getHeight(), again.getHeight());
+	}
+
+	@Test
 	public void aPieceDroppedJustOutsideTheMarginStaysLooseWhereDropped() throws Exception {
 		start();
 		PuzzlePiece piece = tapGallery();
