@@ -80,7 +80,7 @@ public abstract class MapActivity extends Activity implements FirebaseConfigEnab
 	private long mBackgroundMapSize = 0;
 	private boolean mAllowAds = false;
 	private boolean mAllowPersonalizeAds = false;
-	private InterstitialAd mInterstital;
+	private InterstitialAd mInterstitial;
 	private AdView mAdView;
 	private boolean mHasInterstitials = false;
 	protected MapView mMapView;
@@ -124,18 +124,18 @@ public abstract class MapActivity extends Activity implements FirebaseConfigEnab
 		return PuzzlePiece.LABEL_COLOR_FILTERS_2014;
 	}
 	@Override
-	public void onCreate(Bundle arg0) {
+	public void onCreate(Bundle savedInstanceState) {
 		System.err.println("PIECEDEBUG MapActivity.onCreate()");
 		// Recycles a background left from an earlier create before the new one is loaded.
 		if (mBackground != null) {
 			mBackground.recycle();
 			mBackground = null;
 		} // end if mBackground exists
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		// requestWindowFeature has to come before any setContentView. API 14+ hides the action bar
 		// instead, and API 11-13 get neither.
-		if (android.os.Build.VERSION.SDK_INT < 11) requestWindowFeature(Window.FEATURE_NO_TITLE);
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) requestWindowFeature(Window.FEATURE_NO_TITLE);
         hideActionBarIcon();
 		try {
 			mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
@@ -149,9 +149,7 @@ public abstract class MapActivity extends Activity implements FirebaseConfigEnab
 			System.err.println(e.getMessage());
 		} // end try to set up Firebase
 		// Posted rather than called directly, so the fetch starts after onCreate has returned.
-		Handler handler = new Handler();
-		Runnable runner = new Runnable() { @Override public void run() { fetchConfig(); } };
-		handler.post(runner);
+		new Handler().post(new Runnable() { @Override public void run() { fetchConfig(); } });
 	} // end onCreate
 
 	/**
@@ -196,7 +194,7 @@ public abstract class MapActivity extends Activity implements FirebaseConfigEnab
 			doMySearch(query);
 		}
 	    // Consent goes last, with this as the AdInitializer. initializeAds uses mAdView and
-	    // mInterstital, which exist only after setupViews.
+	    // mInterstitial, which exist only after setupViews.
 	    ConsentHelper.initializeConsentInformation(this, this);	
 	} // end performPostFetchEvents()
 
@@ -206,7 +204,7 @@ public abstract class MapActivity extends Activity implements FirebaseConfigEnab
 
 	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private void hideActionBarIcon() {
-        if (android.os.Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			getActionBar().hide();
 		}
 	}
@@ -224,10 +222,8 @@ public abstract class MapActivity extends Activity implements FirebaseConfigEnab
 	 */
 	protected void setupViews() {
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
-		float xDpi = metrics.ydpi;
-		float yDpi = metrics.xdpi;
 		mMapView = new MapView(this, getPreferences(MODE_PRIVATE),
-				getGameName(), yDpi, xDpi);
+				getGameName(), metrics.xdpi, metrics.ydpi);
 		loadAllPieces();
 		mPieceGallery = createPieceGallery(gCompletePieceSet);
 		mMapView.setPieceGallery(mPieceGallery);
@@ -245,19 +241,20 @@ public abstract class MapActivity extends Activity implements FirebaseConfigEnab
 		doJigsawSplash();
 		createLinearLayout(gScaledGalleryHeight, gScaledGalleryWidth);
 
-		RelativeLayout linearLayout = new RelativeLayout(this);
+		RelativeLayout relativeLayout = new RelativeLayout(this);
 		mRootLinearLayout.setId(2);
-		// -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-		RelativeLayout.LayoutParams mapLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
-		RelativeLayout.LayoutParams adLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams mapLayoutParams = new RelativeLayout.LayoutParams(
+				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		RelativeLayout.LayoutParams adLayoutParams = new RelativeLayout.LayoutParams(
+				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		
-		linearLayout.setBackgroundColor(getPreferredBackgroundColor());
+		relativeLayout.setBackgroundColor(getPreferredBackgroundColor());
 		// The interstitial is only built here; its first load happens in initializeAds, which a
 		// rebuild calls again below once ads are allowed.
 		if (hasInterstitials()) {
-			mInterstital = new InterstitialAd(this);
-			mInterstital.setAdUnitId(getInterstitialPublisherId());
-			mInterstital.setAdListener(new MapPuzzleInterstitialListener());
+			mInterstitial = new InterstitialAd(this);
+			mInterstitial.setAdUnitId(getInterstitialPublisherId());
+			mInterstitial.setAdListener(new MapPuzzleInterstitialListener());
 		} // end if building interstitials
 		if (hasBannerAds()) {
 			// Create an ad, in place of the one a rebuild leaves.
@@ -271,18 +268,18 @@ public abstract class MapActivity extends Activity implements FirebaseConfigEnab
 		    // applies.
 		    adLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		    
-		    linearLayout.addView(mAdView, adLayoutParams);
+		    relativeLayout.addView(mAdView, adLayoutParams);
 		    mapLayoutParams.addRule(RelativeLayout.ABOVE, mAdView.getId());
 		} // end if has banner ads
-		linearLayout.addView(mRootLinearLayout, mapLayoutParams);
-		setContentView(linearLayout);
+		relativeLayout.addView(mRootLinearLayout, mapLayoutParams);
+		setContentView(relativeLayout);
 		if (mAllowAds) initializeAds(mAllowAds, mAllowPersonalizeAds);
 		
 	}
 	private void requestNewInterstitial(boolean pPersonalize) {
 		if (hasInterstitials()) {
 			AdRequest adRequest = GoogleMobileAdsHelper.getAdrequest(mAllowAds, pPersonalize);
-			mInterstital.loadAd(adRequest);
+			mInterstitial.loadAd(adRequest);
 		} // end if has interstitials
 	}
 	/**
@@ -319,10 +316,8 @@ public abstract class MapActivity extends Activity implements FirebaseConfigEnab
 	 * @return the menu icon bitmap
 	 */	
 	protected final Bitmap getMenuIcon() {
-		AssetManager assets = getAssets();
 		ApplicationPanel.determineResolutionStatic(this, null, false);
-		Bitmap temp = mMapView.getBitmapScaled("threelines.png");
-		return temp;
+		return mMapView.getBitmapScaled("threelines.png");
 	} // end getMenuIcon
 	/**
 	 * Vertical root, bottom-aligned: a gallery row of height pHeight, then a 1px bar, then the
@@ -343,9 +338,9 @@ public abstract class MapActivity extends Activity implements FirebaseConfigEnab
 				LayoutParams.FILL_PARENT, pHeight);
 		LinearLayout.LayoutParams gallerySubParams = new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-		LinearLayout.LayoutParams galleryPieceParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, 1);
-		LinearLayout.LayoutParams mapParams = new LinearLayout.LayoutParams(-1,
+		LinearLayout.LayoutParams mapParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
 		mRootLinearLayout = new LinearLayout(this);
 		mRootLinearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -355,36 +350,36 @@ public abstract class MapActivity extends Activity implements FirebaseConfigEnab
 		// These params are replaced by mapLayoutParams when setupViews adds the root to the
 		// RelativeLayout.
 		mRootLinearLayout.setLayoutParams(galleryParams);
-		LinearLayout verticalLayout = new LinearLayout(this);
+		LinearLayout galleryRowLayout = new LinearLayout(this);
 
-		verticalLayout.setOrientation(LinearLayout.HORIZONTAL);
-		verticalLayout.setBackgroundColor(getGalleryColor());
+		galleryRowLayout.setOrientation(LinearLayout.HORIZONTAL);
+		galleryRowLayout.setBackgroundColor(getGalleryColor());
 
-		verticalLayout.setLayoutParams(galleryParams);
-		verticalLayout.setGravity(Gravity.LEFT);
-		mRootLinearLayout.addView(verticalLayout);
+		galleryRowLayout.setLayoutParams(galleryParams);
+		galleryRowLayout.setGravity(Gravity.LEFT);
+		mRootLinearLayout.addView(galleryRowLayout);
 
-		LinearLayout linkLayout = new LinearLayout(this);
-		linkLayout.setLayoutParams(linesParams);
-		linkLayout.setGravity(Gravity.RIGHT);
+		LinearLayout menuLayout = new LinearLayout(this);
+		menuLayout.setLayoutParams(linesParams);
+		menuLayout.setGravity(Gravity.RIGHT);
 
-		MenuPanelView linkPanel = new MenuPanelView(this, getMenuIcon());
-		linkLayout.addView(linkPanel);
-		verticalLayout.addView(linkLayout);
-		verticalLayout.addView(new HideGalleryView(this, this), new LinearLayout.LayoutParams(linesWidth, LayoutParams.FILL_PARENT));
+		MenuPanelView menuPanel = new MenuPanelView(this, getMenuIcon());
+		menuLayout.addView(menuPanel);
+		galleryRowLayout.addView(menuLayout);
+		galleryRowLayout.addView(new HideGalleryView(this, this), new LinearLayout.LayoutParams(linesWidth, LayoutParams.FILL_PARENT));
 
-		LinearLayout horizontalLayout = new LinearLayout(this);
-		horizontalLayout.setOrientation(LinearLayout.HORIZONTAL);
-		horizontalLayout.setBackgroundColor(getGalleryColor());
-		horizontalLayout.setLayoutParams(gallerySubParams);
-		verticalLayout.addView(horizontalLayout);
+		LinearLayout galleryLayout = new LinearLayout(this);
+		galleryLayout.setOrientation(LinearLayout.HORIZONTAL);
+		galleryLayout.setBackgroundColor(getGalleryColor());
+		galleryLayout.setLayoutParams(gallerySubParams);
+		galleryRowLayout.addView(galleryLayout);
 		// This must be the gallery just created in setupViews; a view can have only one parent.
-		horizontalLayout.addView(mPieceGallery);
+		galleryLayout.addView(mPieceGallery);
 
 		LinearLayout barLayout = new LinearLayout(this);
 		barLayout.setOrientation(LinearLayout.HORIZONTAL);
 		barLayout.setBackgroundColor(getGalleryColor());
-		barLayout.setLayoutParams(galleryPieceParams);
+		barLayout.setLayoutParams(barParams);
 		mRootLinearLayout.addView(barLayout);
 
 		LinearLayout mapPanelLayout = new LinearLayout(this);
@@ -623,8 +618,8 @@ public abstract class MapActivity extends Activity implements FirebaseConfigEnab
 	 * shows.
 	 */
 	private void showAdMobInterstitial() {
-		if(mInterstital.isLoaded()) {
-			mInterstital.show();
+		if(mInterstitial.isLoaded()) {
+			mInterstitial.show();
 		} else {
 			System.err.println(":Ads: Interstitial not loaded, so call doneWithInterstitial");
 			mMapView.doneWithInterstitial();
@@ -640,7 +635,7 @@ public abstract class MapActivity extends Activity implements FirebaseConfigEnab
 	}
 	public abstract float getScaleForResolution();
 	public float getBaseTextSize() {
-		return (float) STANDARD_TEXT_SIZE;
+		return STANDARD_TEXT_SIZE;
 	}
 	public Bitmap getPuzzleBackground() {
 		return mMapView.getPuzzleBackground();
@@ -671,20 +666,20 @@ public abstract class MapActivity extends Activity implements FirebaseConfigEnab
 	 * count is rowBytes * height: 1000x800 ARGB_8888 is 4000 * 800 = 3,200,000 bytes. On
 	 * IOException the input reference is returned.
 	 */
-	public static Bitmap convertToMutableA(Bitmap imuttable) {
+	public static Bitmap convertToMutableA(Bitmap immutable) {
 		Bitmap result = null;
-	    Bitmap mutableBitmap = imuttable;
+	    Bitmap mutableBitmap = immutable;
 		File out = new File(Environment.getExternalStorageDirectory() + File.separator + "temp.tmp") ;
 		RandomAccessFile raf = null;
 		try {
 			raf = new RandomAccessFile(out, "rw");
-			int width = imuttable.getWidth();
-			int height = imuttable.getHeight();
-			Bitmap.Config type = imuttable.getConfig();
+			int width = immutable.getWidth();
+			int height = immutable.getHeight();
+			Bitmap.Config type = immutable.getConfig();
 			FileChannel channel = raf.getChannel(); 
-			MappedByteBuffer map = channel.map(FileChannel.MapMode.READ_WRITE, 0, imuttable.getRowBytes()*height); 
-			imuttable.copyPixelsToBuffer(map); 
-			imuttable.recycle(); 
+			MappedByteBuffer map = channel.map(FileChannel.MapMode.READ_WRITE, 0, immutable.getRowBytes()*height); 
+			immutable.copyPixelsToBuffer(map); 
+			immutable.recycle(); 
 			System.gc();
 			result = Bitmap.createBitmap(width, height, type); 
 			mutableBitmap = result;
@@ -724,10 +719,10 @@ public abstract class MapActivity extends Activity implements FirebaseConfigEnab
 	 * returns null, and finally always removes the temp file.
 	 */
 	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-	public static Bitmap convertToMutable(Context context, Bitmap imuttable) {
-        int width = imuttable.getWidth();
-        int height = imuttable.getHeight();
-        Bitmap.Config type = imuttable.getConfig();
+	public static Bitmap convertToMutable(Context context, Bitmap immutable) {
+        int width = immutable.getWidth();
+        int height = immutable.getHeight();
+        Bitmap.Config type = immutable.getConfig();
         File outputDir = context.getCacheDir();
 	    //this is the file going to use temporally to save the bytes. 
 	    // This file will not be a image, it will store the raw image data.
@@ -745,10 +740,10 @@ public abstract class MapActivity extends Activity implements FirebaseConfigEnab
 	    
 	        //Copy the byte to the file
 	        FileChannel channel = randomAccessFile.getChannel(); 
-	        MappedByteBuffer map = channel.map(FileChannel.MapMode.READ_WRITE, 0, imuttable.getRowBytes()*height); 
-	        imuttable.copyPixelsToBuffer(map); 
+	        MappedByteBuffer map = channel.map(FileChannel.MapMode.READ_WRITE, 0, immutable.getRowBytes()*height); 
+	        immutable.copyPixelsToBuffer(map); 
 	        //recycle the source bitmap, this will be no longer used. 
-	        imuttable.recycle(); 
+	        immutable.recycle(); 
 	        
 	        // Create a new bitmap to load the bitmap again.
 	        mutableBitmap = Bitmap.createBitmap(width, height, type); 
@@ -898,7 +893,7 @@ public abstract class MapActivity extends Activity implements FirebaseConfigEnab
 	} // end getBackgroundImage
 	public void unlockAllPieces() {
 		for (int index = 0; index < gCompletePieceSet.size(); index++ ) {
-			PuzzlePiece tempPiece = (PuzzlePiece) gCompletePieceSet.get(index);
+			PuzzlePiece tempPiece = gCompletePieceSet.get(index);
 			tempPiece.unlock();
 		} // end for each game piece
 	} // end unlockAllPieces()
@@ -989,7 +984,7 @@ public abstract class MapActivity extends Activity implements FirebaseConfigEnab
 	        raf = new RandomAccessFile(mCachedBackgroundFile, "rw");
 	        channel = raf.getChannel(); 
 	        mBackgroundMapSize = tempImg.getRowBytes() * myHeight;
-	        MappedByteBuffer map = channel.map(FileChannel.MapMode.READ_WRITE, 0, tempImg.getRowBytes() * myHeight);
+	        MappedByteBuffer map = channel.map(FileChannel.MapMode.READ_WRITE, 0, mBackgroundMapSize);
 	        tempImg.copyPixelsToBuffer(map); 
 	        tempImg.recycle();
 	        if (channel != null) channel.close(); 
@@ -1008,9 +1003,9 @@ public abstract class MapActivity extends Activity implements FirebaseConfigEnab
 	public void determineInterstitials() {
 		try {
 			System.err.println("FIREBASE: MapActivity.determineInterstitials");
-			String test = getFirebaseConfigValue("map_puzzle_interstitials");
-			System.err.println("FIREBASE: map_puzzle_interstitials value: " + test);
-			if (test.equalsIgnoreCase("true")) {
+			String interstitials = getFirebaseConfigValue("map_puzzle_interstitials");
+			System.err.println("FIREBASE: map_puzzle_interstitials value: " + interstitials);
+			if (interstitials.equalsIgnoreCase("true")) {
 				mHasInterstitials = true;
 			}
 		} catch (Exception e) {		
