@@ -114,8 +114,7 @@ public class PuzzlePiece extends Component {
 		int backgroundColor = Color.parseColor("#fcfcfc");
 		// Draws loose pieces dark grey on near white instead of pure black on white.
 		float[] matrix = getColorizedMatrix(foregroundColor, backgroundColor);
-		ColorMatrixColorFilter mColorMatrixColorFilter = new ColorMatrixColorFilter(matrix);
-		mBoardPiecePaint.setColorFilter(mColorMatrixColorFilter);
+		mBoardPiecePaint.setColorFilter(new ColorMatrixColorFilter(matrix));
 	}
 
 	// maps black to the foreground color and white to the background color
@@ -175,13 +174,9 @@ public class PuzzlePiece extends Component {
 				.getRealMetrics(metrics);
 
 		}
-		float density = metrics.xdpi;
-		float ydens =  metrics.ydpi;
-		float dens = Math.max(density, ydens);
-		System.out.println("density is " + dens);
-		float calc = 0.35f * dens;
-		int i = (int) calc;
-		return i;
+		float density = Math.max(metrics.xdpi, metrics.ydpi);
+		System.out.println("density is " + density);
+		return (int) (0.35f * density);
 
 	}
 	
@@ -259,20 +254,17 @@ public class PuzzlePiece extends Component {
 
 	@SuppressLint("NewApi")
 	private static Bitmap getPieceFromCache(String type, String townName) {
-		String name = type + townName;
-		return gLegacyCache.get(name);
+		return gLegacyCache.get(type + townName);
 	}
 	
 	@SuppressLint("NewApi")
 	private void removeFromCache(String type, String townName) {
-		String name = type + townName;
-		gLegacyCache.remove(name);
+		gLegacyCache.remove(type + townName);
 	}
 	
 	@SuppressLint("NewApi")
 	private static void cachePieceImage(String type, String townName, Bitmap image) {
-		String name = type + townName;
-		gLegacyCache.put(name, image);
+		gLegacyCache.put(type + townName, image);
 	}
 	
 	private Bitmap createPieceImage() {
@@ -322,9 +314,9 @@ public class PuzzlePiece extends Component {
 
 	public void onDraw(Canvas g) {
 		if (locked) {
-			Paint foo = new Paint();
-			g.drawRect(new Rect(0,0,20, 20), foo);
-			g.drawText(getTownName(), 10, 10, foo);
+			Paint paint = new Paint();
+			g.drawRect(new Rect(0,0,20, 20), paint);
+			g.drawText(getTownName(), 10, 10, paint);
 		}
 		else {
 			
@@ -436,12 +428,10 @@ public class PuzzlePiece extends Component {
 	public void mouseDragged(MotionEvent event) {
 		if (!locked) {
 			Point here = new Point((int)event.getX(), (int)event.getY());
-			int fullX = here.x;
-			int fullY = here.y;
 			// dragMouseStart stays fixed during a drag. Each move shifts the piece by the touch's
 			// current offset from that press point.
 			dragged((dragMouseStart.x - here.x), (dragMouseStart.y - here.y),
-					fullX, fullY);
+					here.x, here.y);
 		}
 	}
 
@@ -524,13 +514,13 @@ public class PuzzlePiece extends Component {
 	public void cycleColor() {
 		// Cycle order: blue, green, pink, orange, yellow, then blue again. -1 becomes blue; any
 		// other value is left unchanged.
-		if (color == 1) setColor(2);
-		else if (color == 2) setColor(4);
-		else if (color == 4) setColor(5);
-		else if (color == 5) setColor(3);
-		else if (color == 3) setColor(1);
+		if (color == BLUE) setColor(GREEN);
+		else if (color == GREEN) setColor(PINK);
+		else if (color == PINK) setColor(ORANGE);
+		else if (color == ORANGE) setColor(YELLOW);
+		else if (color == YELLOW) setColor(BLUE);
 		else if (color == -1) { 
-			setColor(1);
+			setColor(BLUE);
 		}
 		
 		invalidate();
@@ -538,11 +528,11 @@ public class PuzzlePiece extends Component {
 	
 	public String toString() {
 		String colString = "Color.white";
-		if (color == 1) colString = "BLUE";
-		else if (color == 2) colString = "GREEN";
-		else if (color == 4) colString =  "PINK";
-		else if (color == 5) colString =  "ORANGE";
-		else if (color == 3) colString =  "YELLOW";
+		if (color == BLUE) colString = "BLUE";
+		else if (color == GREEN) colString = "GREEN";
+		else if (color == PINK) colString =  "PINK";
+		else if (color == ORANGE) colString =  "ORANGE";
+		else if (color == YELLOW) colString =  "YELLOW";
 		else if (color == -1) {colString =  "Color.white";}
 
 		// Prints the piece as an addPiece(...) call line; unknown colours print as "Color.white".
@@ -713,13 +703,13 @@ public class PuzzlePiece extends Component {
 	 * locked pieces.
 	 */
 	private void checkForLock() {
-		int LOCK_MARGIN = mMapPanel.getLockMargin();
+		int lockMargin = mMapPanel.getLockMargin();
 		if (!locked) {
 			Point testLocation = getLocation();
 			int deltaX = testLocation.x - lockPoint.x;
 			int deltaY = testLocation.y - lockPoint.y;
 			
-			if( Math.abs(deltaX) < LOCK_MARGIN && Math.abs(deltaY) < LOCK_MARGIN) {
+			if( Math.abs(deltaX) < lockMargin && Math.abs(deltaY) < lockMargin) {
 				MapPanel.setPieceDragging(null);
 				this.setLocation(lockPoint);
 				locked = true;
