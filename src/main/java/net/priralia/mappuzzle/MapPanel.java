@@ -70,7 +70,7 @@ public class MapPanel extends ApplicationPanel {
 	};
 
 	public MapPanel(MapView pView, MapActivity pActivity, SharedPreferences pPrefs, String pMapName,
-			float pImageWidth, float pImageHeight) {
+			float pXDpi, float pYDpi) {
 		super(pActivity);
 		setParentView(pView);
 		mPrefs = pPrefs;

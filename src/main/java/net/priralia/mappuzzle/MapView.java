@@ -18,15 +18,15 @@ public class MapView extends PanelView {
     private PieceGallery mPieceGallery;
     private Bitmap mSplashImage;
 
-    public MapView(Context piContext, SharedPreferences prefs, String mapName, float piImageWidth, float piImageHeight) {
+    public MapView(Context piContext, SharedPreferences prefs, String mapName, float piXDpi, float piYDpi) {
         super(piContext);
 
         System.out.println("PIECEDEBUG MapView() Contructor. gMapPanel:" + MapView.gMapPanel);
 
         // The panel is built only by the first MapView. Later constructions reuse it, so their
-        // prefs, map name and image size do not reach the panel.
+        // prefs, map name and dpi do not reach the panel.
         if (MapView.gMapPanel == null)  {
-            MapView.gMapPanel = new MapPanel(this, (MapActivity)piContext, prefs, mapName, piImageWidth, piImageHeight);
+            MapView.gMapPanel = new MapPanel(this, (MapActivity)piContext, prefs, mapName, piXDpi, piYDpi);
         }
 
         // The shared panel is pointed at the newest view every time, so it talks to the view
