@@ -2,6 +2,7 @@ package net.priralia.mappuzzle;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -34,7 +35,7 @@ public class ModernGallery extends Component {
     public ModernGallery(Context piContext, MapPanel piMapPanel) {
         mMapPanel = piMapPanel;
         gestureDetector = new GestureDetector(piContext, new GestureListener());
-        mFillPaint.setColor(0xFF000000);
+        mFillPaint.setColor(Color.BLACK);
     }
 
     public void  invalidate() {
@@ -91,12 +92,7 @@ public class ModernGallery extends Component {
 
                 return true;
             default:
-
-                if (value) {
-                    return value;
-                }
-
-                return false;
+                return value;
         }
     }
 
@@ -147,8 +143,8 @@ public class ModernGallery extends Component {
                 // The width is taken from getHeight(), so each piece fits a height × height box.
                 // For height 80 and a 160×40 piece, the scales are 2 and 0.5, and 0.5 is used.
                 int width = getHeight();
-                float scaleX = (float) height / piece.getHeight();
-                float scaleY = (float) width / piece.getWidth();
+                float scaleY = (float) height / piece.getHeight();
+                float scaleX = (float) width / piece.getWidth();
                 float scale = Math.min(scaleX, scaleY);
                 // Pieces are only shrunk, never enlarged.
                 scale = Math.min(1.0f, scale);

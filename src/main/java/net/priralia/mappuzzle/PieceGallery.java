@@ -30,8 +30,8 @@ public class PieceGallery extends Gallery {
         gGalleryPiecePaint = new Paint();
         float[] matrix = PuzzlePiece.getGalleryMatrixFromRGB(Color.red(piBorderColor),
                 Color.green(piBorderColor), Color.blue(piBorderColor));
-        ColorMatrix colorFilter = new ColorMatrix(matrix);
-        gGalleryPiecePaint.setColorFilter(new ColorMatrixColorFilter(colorFilter));
+        ColorMatrix colorMatrix = new ColorMatrix(matrix);
+        gGalleryPiecePaint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
 
         // gPieces is static and outlives instances. If it already exists, the remaining pieces are
         // kept and mPieceCount counts only those.
@@ -58,7 +58,6 @@ public class PieceGallery extends Gallery {
                     // The clicked piece is removed from the shared list and placed on the map.
                     PuzzlePiece piece = PieceGallery.gPieces.remove(position);
                     mMapView.addPiece(piece);
-                    PuzzlePieceView pieceView = (PuzzlePieceView)v;
 
                     // Setting the same adapter again makes the gallery rebuild from the shortened
                     // list.

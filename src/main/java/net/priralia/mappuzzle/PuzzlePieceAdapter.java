@@ -14,9 +14,9 @@ import java.util.Vector;
  */
 public class PuzzlePieceAdapter extends BaseAdapter {
 	private Context mContext;
-	private Vector mPieces;
+	private Vector<PuzzlePiece> mPieces;
 
-	public PuzzlePieceAdapter(Context context, Vector pieces) {
+	public PuzzlePieceAdapter(Context context, Vector<PuzzlePiece> pieces) {
 		super();
 		mContext = context;
 		mPieces = pieces;
@@ -26,7 +26,7 @@ public class PuzzlePieceAdapter extends BaseAdapter {
 	 * Replacing the list does not refresh the gallery on its own; notifyDataSetChanged must
 	 * follow.
 	 */
-	public void setPieces(Vector pieces) {
+	public void setPieces(Vector<PuzzlePiece> pieces) {
 		mPieces = pieces;
 	}
 
@@ -44,7 +44,7 @@ public class PuzzlePieceAdapter extends BaseAdapter {
 		PuzzlePiece piece;
 		System.err.println("PIECEDEBUG: getView: " + position);
 		try {
-			piece = ((PuzzlePiece) mPieces.get(position));
+			piece = mPieces.get(position);
 		} catch (ArrayIndexOutOfBoundsException e) {
 			System.err.println("PIECEDEBUG Woops!!! Error in getView");
 			piece = null;

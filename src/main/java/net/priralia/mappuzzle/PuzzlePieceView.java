@@ -39,13 +39,13 @@ public class PuzzlePieceView extends View {
 		int height = pieceBitmap.getHeight();
 				
 		// Center on page
-		double aspect = (double)width / (double)height;
+		double aspect = (double)width / height;
 
 		// Shrinks the image to fit while keeping its aspect ratio. For example, a 600x300 bitmap
 		// in a 400-wide view with factor 1 is drawn at 400x200. Height is not capped.
 		if (width > getMaximumImageWidth()) {
 			width = getMaximumImageWidth();
-			height = (int)Math.round((double)width / (double)aspect);
+			height = (int)Math.round(width / aspect);
 		}
 		
 		int top = (this.getHeight() - height) / 2;
@@ -68,7 +68,6 @@ public class PuzzlePieceView extends View {
 	}
 	
 	protected int getMaximumImageWidth() {
-		int maxImageWidth = (int) (this.getWidth() * gViewFactor);
-		return maxImageWidth;
+		return (int) (this.getWidth() * gViewFactor);
 	}
 }
