@@ -30,37 +30,37 @@ public abstract class AbstractWordGameActivity extends Activity {
 	public abstract void showInterstitial();
 
 	 public void showMenuViaAlert() {
-		final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
- 		alertDialog.setTitle("Menu");
+		final AlertDialog.Builder alert = new AlertDialog.Builder(this);
+ 		alert.setTitle("Menu");
 
  		LinearLayout layout	 = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
 
-        final Button lButton0 = new Button(this);
-		lButton0.setText("End Round");
-		layout.addView(lButton0);
+        final Button endRoundButton = new Button(this);
+		endRoundButton.setText("End Round");
+		layout.addView(endRoundButton);
 
-        final Button lButton	= new Button(this);
-		lButton.setText("Toggle Sounds On/Off");
-		layout.addView(lButton);
+        final Button soundButton	= new Button(this);
+		soundButton.setText("Toggle Sounds On/Off");
+		layout.addView(soundButton);
 
-        final Button lButton7  = new Button(this);
-		lButton7.setText("High Score Options");
-		layout.addView(lButton7);
+        final Button highScoreOptionsButton  = new Button(this);
+		highScoreOptionsButton.setText("High Score Options");
+		layout.addView(highScoreOptionsButton);
 
-        final Button lButton3  = new Button(this);
-		lButton3.setText("All-time High Scores");
-		layout.addView(lButton3);
+        final Button allTimeScoresButton  = new Button(this);
+		allTimeScoresButton.setText("All-time High Scores");
+		layout.addView(allTimeScoresButton);
 
-        final Button lButton4  = new Button(this);
-		lButton4.setText("Daily High Scores");
-		layout.addView(lButton4);
+        final Button dailyScoresButton  = new Button(this);
+		dailyScoresButton.setText("Daily High Scores");
+		layout.addView(dailyScoresButton);
 
-		alertDialog.setView(layout);
+		alert.setView(layout);
 
  		// The empty listener still closes the dialog, because AlertDialog dismisses itself after a
  		// button click.
- 		alertDialog.setPositiveButton("Back To Game", new DialogInterface.OnClickListener() {
+ 		alert.setPositiveButton("Back To Game", new DialogInterface.OnClickListener() {
  		    @Override
  		    public void onClick(DialogInterface dialog, int which) {
  		    }
@@ -68,44 +68,44 @@ public abstract class AbstractWordGameActivity extends Activity {
 
   		// The dialog is created before the button listeners are attached. This lets each listener
   		// dismiss the dialog before running its action.
-  		final AlertDialog lAlertDialog = alertDialog.create();
+  		final AlertDialog alertDialog = alert.create();
 
-		lButton0.setOnClickListener(new View.OnClickListener() {
+		endRoundButton.setOnClickListener(new View.OnClickListener() {
 			@Override
             public void onClick(View v) {
-				lAlertDialog.dismiss();
+				alertDialog.dismiss();
 				endRound();
 			}
 		});
 
-		lButton.setOnClickListener(new View.OnClickListener() {
+		soundButton.setOnClickListener(new View.OnClickListener() {
 			@Override
             public void onClick(View v) {
-				lAlertDialog.dismiss();
+				alertDialog.dismiss();
 				mGameview.toggleSoundEffects();
 			}
 		});
 
-		lButton7.setOnClickListener(new View.OnClickListener() {
+		highScoreOptionsButton.setOnClickListener(new View.OnClickListener() {
 			@Override
             public void onClick(View v) {
-				lAlertDialog.dismiss();
+				alertDialog.dismiss();
 				mGameview.highScoreOptions();
 			}
 		});
 
-		lButton3.setOnClickListener(new View.OnClickListener() {
+		allTimeScoresButton.setOnClickListener(new View.OnClickListener() {
 			@Override
             public void onClick(View v) {
-				lAlertDialog.dismiss();
+				alertDialog.dismiss();
 				showHighScores();
 			}
 		});
 
-		lButton4.setOnClickListener(new View.OnClickListener() {
+		dailyScoresButton.setOnClickListener(new View.OnClickListener() {
 			@Override
             public void onClick(View v) {
-				lAlertDialog.dismiss();
+				alertDialog.dismiss();
 				showDailyHighScores();
 			}
 		});
@@ -114,7 +114,7 @@ public abstract class AbstractWordGameActivity extends Activity {
 		// and the catch logs any other show failure instead of crashing.
 		if ( !isFinishing() ) {
 			try {
-				lAlertDialog.show();
+				alertDialog.show();
 			} catch (Exception e) {
 	 		  	e.printStackTrace();
 			}

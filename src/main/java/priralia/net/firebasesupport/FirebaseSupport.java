@@ -51,7 +51,7 @@ public class FirebaseSupport {
     }
 
     public boolean isRemoteConfigReady(FirebaseRemoteConfig config) {
-        return config.getInfo().getLastFetchStatus() == -1;
+        return config.getInfo().getLastFetchStatus() == FirebaseRemoteConfig.LAST_FETCH_STATUS_SUCCESS;
     }
 
     /**
